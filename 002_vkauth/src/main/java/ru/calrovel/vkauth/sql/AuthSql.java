@@ -1,0 +1,114 @@
+package ru.calrovel.vkauth.sql;
+
+import java.sql.ResultSet;
+
+import ru.calrovel.bungeeapi.api.sql.columntype.ColumnType;
+import ru.calrovel.bungeeapi.api.sql.query.QuerySymbol;
+import ru.calrovel.bungeeapi.lib.sql.MySqlDatabase;
+import ru.calrovel.bungeeapi.lib.sql.StatementWrapper;
+import ru.calrovel.bungeeapi.lib.sql.query.MysqlQuery;
+import ru.calrovel.bungeeapi.lib.sql.table.TableColumn;
+import ru.calrovel.bungeeapi.lib.sql.table.TableConstructor;
+import ru.calrovel.vkauth.data.User;
+
+public final class AuthSql {
+
+    private static MySqlDatabase mySql;
+
+    /**
+     * Names are stored lowercased, so the lookup lowercases too and is case-insensitive. Returns
+     * null when no row matches.
+     */
+    public static User getData(String playerName) {
+        return mySql.executeQuery(MysqlQuery.selectFrom("auth_players").where("player_name", QuerySymbol.EQUALLY, playerName.toLowerCase()).limit(), result -> {
+            ResultSet rs = (ResultSet) result;
+            if (rs.next())
+                return new User(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6), rs.getLong(7), rs.getBoolean(8));
+            return null;
+        });
+    }
+
+    public static User getData(int playerID) {
+        return mySql.executeQuery(MysqlQuery.selectFrom("auth_players").where("id", QuerySymbol.EQUALLY, playerID).limit(), result -> {
+            ResultSet rs = (ResultSet) result;
+            if (rs.next())
+                return new User(playerID, rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6), rs.getLong(7), rs.getBoolean(8));
+            return null;
+        });
+    }
+
+    /**
+     * Stores the lowercased name as the key and keeps the typed case in player_legacy_name. The
+     * value returned by execute is then mirrored into identifiers as the player id.
+     */
+    public static void create(String playerName, String password, String ip) {
+        int playerID = StatementWrapper.create(mySql,
+                "INSERT INTO `auth_players` (`player_name`, `player_legacy_name`, `password`, `reg_ip`, `ip`, `last_join`) " +
+                        "VALUES (?, ?, ?, ?, ?, ?) ON DUPLICATE KEY UPDATE `player_name` = `player_name`;")
+                .execute(1, new Object[] {
+                playerName.toLowerCase(),
+                playerName,
+                password,
+                ip,
+                ip,
+                System.currentTimeMillis()
+        });
+        GlobalLoader.createPlayerID(playerName, playerID);
+    }
+
+    /**
+     * Same as create but without player_legacy_name, which keeps its null default.
+     */
+    public static void parse(String playerName, String password, String ip) {
+        int playerID = StatementWrapper.create(mySql,
+                "INSERT INTO `auth_players` (`player_name`, `password`, `reg_ip`, `ip`, `last_join`) " +
+                        "VALUES (?, ?, ?, ?, ?) ON DUPLICATE KEY UPDATE `player_name` = `player_name`;")
+                .execute(1, new Object[] {
+                playerName.toLowerCase(),
+                password,
+                ip,
+                ip,
+                System.currentTimeMillis()
+        });
+        GlobalLoader.createPlayerID(playerName, playerID);
+    }
+
+    public static void update(int playerID, String column, Object value) {
+        mySql.execute(MysqlQuery.update("auth_players").where("id", QuerySymbol.EQUALLY, playerID).set(column, value).limit());
+    }
+
+    /**
+     * Writes only password, ip, last_join and license. license is stored as 1 or 0.
+     */
+    public static void update(User user) {
+        mySql.execute(MysqlQuery.update("auth_players").where("id", QuerySymbol.EQUALLY, user.getPlayerID())
+                .set("password", user.getPassword())
+                .set("ip", user.getIp())
+                .set("last_join", user.getLastJoin())
+                .set("license", user.isLicense() ? 1 : 0)
+                .limit());
+    }
+
+    /**
+     * Must run once before any other method, or mySql is null. A second call throws. Creates the
+     * table if needed.
+     */
+    public static void init(MySqlDatabase mySql) {
+        if (AuthSql.mySql != null) throw new UnsupportedOperationException("MySql is initialized");
+        AuthSql.mySql = mySql;
+        new TableConstructor("auth_players",
+                new TableColumn("id", ColumnType.INT_11).primaryKey(true).unigue(true).autoIncrement(true),
+                new TableColumn("player_name", ColumnType.VARCHAR_16).unigue(true).setNull(false),
+                new TableColumn("player_legacy_name", ColumnType.VARCHAR_16).setNull(true).setDefaultValue(null),
+                new TableColumn("password", ColumnType.VARCHAR_128).setNull(false),
+                new TableColumn("reg_ip", ColumnType.VARCHAR_16),
+                new TableColumn("ip", ColumnType.VARCHAR_16),
+                new TableColumn("last_join", ColumnType.BIG_INT),
+                new TableColumn("license", ColumnType.BOOLEAN).setDefaultValue(0))
+                .create(mySql);
+    }
+
+    private AuthSql() {
+        throw new UnsupportedOperationException("This is a utility class and cannot be instantiated");
+    }
+}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ru.calrovel.vkauth.PluginHost.call;
 import static ru.calrovel.vkauth.PluginHost.create;
 import static ru.calrovel.vkauth.PluginHost.params;
+import static ru.calrovel.vkauth.PluginHost.type;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -62,10 +63,6 @@ class LocalizationTest {
 				1, peer, "Player", 0L, flags, flags, flags);
 		call("locale.Localization", "sendKeyboard", params(Integer.class, String.class, type("data.VKUser")), peer, "menu", user);
 		return delivered(peer);
-	}
-	
-	private static Class<?> type(String type) throws Exception {
-		return PluginHost.type(type);
 	}
 	
 	@Test

@@ -131,7 +131,6 @@ public final class Localization {
             // Not one-time, so the keyboard stays after a button is pressed.
             keyboard.setOneTime(false);
             keyboard.setButtons(buttons);
-            // Any failure here is dropped without a trace, unlike sendMessage.
             try {
                 VK_SERVER.getClient().messages().send(VK_SERVER.getActor())
                         .peerId(vkID)
@@ -140,13 +139,14 @@ public final class Localization {
                         .message(message)
                         .execute();
             } catch (Exception ignored) {
+                ignored.printStackTrace();
             }
         });
     }
 
     /**
      * Replaces the shown keyboard with one holding no buttons. Only API and client exceptions are
-     * swallowed; any other exception ends the task.
+     * caught and printed; any other exception ends the task.
      */
     public static void hideKeyboard(Integer vkID, String message) {
         EXECUTOR.execute(() -> {
@@ -158,6 +158,7 @@ public final class Localization {
                         .message(message)
                         .execute();
             } catch (ApiException | ClientException ignored) {
+                ignored.printStackTrace();
             }
         });
     }
@@ -195,6 +196,7 @@ public final class Localization {
                         .message(message)
                         .execute();
             } catch (Exception ignored) {
+                ignored.printStackTrace();
             }
         });
     }

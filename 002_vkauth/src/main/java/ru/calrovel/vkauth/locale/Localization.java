@@ -120,6 +120,7 @@ public final class Localization {
                         .message(message)
                         .execute();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         });
     }
@@ -134,6 +135,7 @@ public final class Localization {
                         .message(message)
                         .execute();
             } catch (ApiException | ClientException e) {
+                e.printStackTrace();
             }
         });
     }
@@ -148,6 +150,7 @@ public final class Localization {
                         .message(message)
                         .execute();
             } catch (Exception e) {
+                e.printStackTrace();
             }
         });
     }

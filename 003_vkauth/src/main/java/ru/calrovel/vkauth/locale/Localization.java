@@ -174,14 +174,15 @@ public final class Localization {
 			keyboard.setOneTime(false);
 			keyboard.setButtons(buttons);
 			try {
-			// Unlike sendMessage, every exception here is dropped without output.
 			VK_SERVER.getClient().messages().send(VK_SERVER.getActor())
 			 .peerId(vkID)
 			 .randomId(RANDOM.nextInt())
 			 .unsafeParam("keyboard", keyboard)
 			 .message(message)
 			.execute();
-			} catch (Exception ignored) {}
+			} catch (Exception ignored) {
+				ignored.printStackTrace();
+			}
 		});
 	}
 	
@@ -201,7 +202,9 @@ public final class Localization {
 			 .unsafeParam("keyboard", new Keyboard().setButtons(Collections.emptyList()))
 			 .message(message)
             .execute();
-			} catch (ApiException | ClientException ignored) {}
+			} catch (ApiException | ClientException ignored) {
+				ignored.printStackTrace();
+			}
 		});
 	}
 	
@@ -221,7 +224,9 @@ public final class Localization {
 			 .unsafeParam("keyboard", DOUBLE_AUTH_KEYBOARD)
 			 .message(message)
             .execute();
-			} catch (Exception ignored) {}
+			} catch (Exception ignored) {
+				ignored.printStackTrace();
+			}
 		});
 	}
 	

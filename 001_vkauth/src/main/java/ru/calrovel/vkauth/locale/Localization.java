@@ -57,8 +57,8 @@ public final class Localization {
                         .randomId(RANDOM.nextInt())
                         .message(message)
                         .execute();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
     }
@@ -138,8 +138,8 @@ public final class Localization {
                         .unsafeParam("keyboard", new Keyboard[]{keyboard})
                         .message(message)
                         .execute();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
     }
@@ -157,8 +157,8 @@ public final class Localization {
                         .unsafeParam("keyboard", new Keyboard[]{new Keyboard().setButtons(Collections.emptyList())})
                         .message(message)
                         .execute();
-            } catch (ApiException | ClientException ignored) {
-                ignored.printStackTrace();
+            } catch (ApiException | ClientException e) {
+                e.printStackTrace();
             }
         });
     }
@@ -195,8 +195,8 @@ public final class Localization {
                         .unsafeParam("keyboard", new Keyboard[]{DOUBLE_AUTH_KEYBOARD})
                         .message(message)
                         .execute();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
     }

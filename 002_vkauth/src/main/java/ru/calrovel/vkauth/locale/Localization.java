@@ -71,8 +71,8 @@ public final class Localization {
             try {
                 // random_id lets VK drop a repeated send, so each call draws a fresh value.
                 VK_SERVER.getClient().messages().send(VK_SERVER.getActor()).peerId(vkID).randomId(RANDOM.nextInt()).message(message).execute();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
     }

@@ -89,9 +89,9 @@ public final class Localization {
 					.randomId(RANDOM.nextInt())
 					.message(message)
 				   .execute();
-			} catch (Exception ignored) {
+			} catch (Exception e) {
 				// Failures are only printed; the caller never learns that the message was lost.
-				ignored.printStackTrace();
+				e.printStackTrace();
 			}
 		});
 	}
@@ -180,8 +180,8 @@ public final class Localization {
 			 .unsafeParam("keyboard", keyboard)
 			 .message(message)
 			.execute();
-			} catch (Exception ignored) {
-				ignored.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		});
 	}
@@ -202,8 +202,8 @@ public final class Localization {
 			 .unsafeParam("keyboard", new Keyboard().setButtons(Collections.emptyList()))
 			 .message(message)
             .execute();
-			} catch (ApiException | ClientException ignored) {
-				ignored.printStackTrace();
+			} catch (ApiException | ClientException e) {
+				e.printStackTrace();
 			}
 		});
 	}
@@ -224,8 +224,8 @@ public final class Localization {
 			 .unsafeParam("keyboard", DOUBLE_AUTH_KEYBOARD)
 			 .message(message)
             .execute();
-			} catch (Exception ignored) {
-				ignored.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		});
 	}

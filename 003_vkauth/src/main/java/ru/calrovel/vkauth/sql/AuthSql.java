@@ -94,7 +94,7 @@ public final class AuthSql {
 		// Counts by registration IP, not by the last-seen ip column.
 		return StatementWrapper.create(mySql, 
 				"SELECT COUNT(`id`) FROM `auth_players` WHERE `reg_ip`=?;")
-				.execute(1, ip);
+				.execute(Statement.RETURN_GENERATED_KEYS, ip);
 	}
 	
 	/**
